@@ -1,0 +1,179 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import app.file.BrowserCallback;
+import app.file.FileBrowser;
+import lib.archive.entry.ArchiveEntry;
+
+/**
+ * Shows the list of archive entries with options
+ */
+public class ArchiveListScreen extends List implements CommandListener, BrowserCallback, Runnable{
+   Command selectAllCommand;
+   Command breakCommand;
+   Command extractCommand;
+   Command extractToCommand;
+   ArchiveFile  archive;
+   boolean      breakRequested = false;
+   String       targetPath;
+   
+
+
+   /**
+    * The list title is the caption followed by the archive path; MULTIPLE lets the user tick
+    * several entries.
+    */
+   public ArchiveListScreen(String caption, ArchiveFile zip ) throws Exception{
+      super(caption + zip.path, List.MULTIPLE );
+      
+      try{
+         archive = zip;
+      	 buildCommands();
+      }catch(Exception e){
+         throw new Exception("TListArchive:"+e.getMessage());
+      }
+   }
+
+
+   private void buildCommands() throws Exception{
+      this.setCommandListener( this );
+      this.addCommand( new Command( midlet.lang.get("Back"), Command.BACK, 1 ) );
+
+      extractCommand = new Command(midlet.lang.get("Extract"), Command.OK, 1);
+      this.addCommand(extractCommand);
+      
+
+      selectAllCommand = new Command( midlet.lang.get("Select all"), Command.ITEM, 1 );
+      this.addCommand( selectAllCommand );
+
+      extractToCommand = new Command( midlet.lang.get("Extract to"), Command.ITEM, 1 );
+      this.addCommand( extractToCommand );
+
+      // will be added when extract commence
+      breakCommand = new Command( midlet.lang.get("Break"), Command.SCREEN, 1 );
+
+      // The list shows entry names in the same order as archive.entries, which run relies on.
+      refreshList();
+   }
+
+
+   private void refreshList(){
+      this.deleteAll();
+      int i;
+      for (i=0; i<archive.entries.size(); i++){
+         String name = ((ArchiveEntry)archive.entries.elementAt(i)).getName();
+         this.append(name, null );
+      }
+   }
+
+
+   /** called by the system to notify the MIDlet of a command */
+   public void commandAction( Command c, Displayable s ){
+      if (c.getCommandType() == Command.BACK){
+         // close the zip file
+         breakRequested = true;
+         try{
+            // Drops the reference to the buffered file; the screen then keeps no archive, so it
+            // must not be reused after Back.
+            archive.archive = null;
+         }catch(Exception e){
+         }
+         archive = null;
+
+         // return to file browser
+         midlet.browser.show(true);
+         return;
+      }
+      else if (c == breakCommand){
+         breakRequested = true;
+      }
+      else if (c == selectAllCommand){
+         boolean[] flags = new boolean[this.size()];
+         for (int i=0; i<this.size(); i++)
+            flags[i] = true;
+         this.setSelectedFlags( flags );
+      }
+      else if (c.getCommandType() == Command.OK){
+         // extract archive contents
+         targetPath = midlet.browser.currentPath;
+         // Extraction runs on its own thread so the UI keeps handling commands, including Break.
+         new Thread(this).start();
+      }
+      else if (c == extractToCommand){
+         // browse target dir
+         new FileBrowser(midlet.display, this, true, true).show(true);
+      }
+   }
+
+
+
+
+
+   // *****************************************************************************
+   // main program thread
+
+   public void run(){
+      // Reset here so a Break from an earlier run does not stop this one at once.
+      breakRequested = false;
+      long t = System.currentTimeMillis();
+
+      // extract all entries from archive
+      this.removeCommand( extractCommand );
+      this.addCommand( breakCommand );
+
+      // prepare selection list
+      boolean[] flags = new boolean[this.size()];
+      // Copies ticks before deleteAll, because the list is reused for progress lines.
+      this.getSelectedFlags( flags );
+      int i;
+      for (i=0; i<flags.length; i++){
+         String s = this.getString(i);
+         // Assumes every list string matches an entry; a null here would throw.
+         ArchiveEntry entry = archive.findEntry(s);
+         entry.selected = flags[i];
+      }
+      
+      // The list is cleared so extractAll can append one progress line per extracted entry.
+      this.deleteAll();
+
+      try{
+         archive.extractAll( this, targetPath );
+      }catch(Exception e){
+         midlet.showError(e.getMessage());
+         refreshList();
+         this.removeCommand( breakCommand );
+         this.addCommand( extractCommand );
+         return;
+      }
+
+      // The value shown is the elapsed time in whole seconds since run started.
+      Alert a = new Alert(midlet.lang.get("Complete"), "Time remains: "+(System.currentTimeMillis() - t) / 1000, null, AlertType.INFO );
+      a.setTimeout(Alert.FOREVER);
+      midlet.display.setCurrent(a);
+      refreshList();
+      this.removeCommand( breakCommand );
+      this.addCommand( extractCommand );
+   }
+
+
+
+
+
+   // *****************************************************************************
+   // BrowserCallback
+
+   public void handleMessage( int cmd, int messageType, int flags, String message ){
+      // target folder selected in the file browser
+      if ((cmd == 98) && (messageType == 1) ){
+         System.out.println(message);
+         // The folder picked in the browser replaces the current browser path as target.
+         targetPath = message;
+
+         new Thread(this).start();
+      }
+   }
+}
