@@ -41,20 +41,20 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
 
    private void buildCommands() throws Exception{
       this.setCommandListener( this );
-      this.addCommand( new Command( midlet.lang.get("Back"), Command.BACK, 1 ) );
+      this.addCommand( new Command( midlet.lang.lookup("Back"), Command.BACK, 1 ) );
 
-      extractCommand = new Command(midlet.lang.get("Extract"), Command.OK, 1);
+      extractCommand = new Command(midlet.lang.lookup("Extract"), Command.OK, 1);
       this.addCommand(extractCommand);
       
 
-      selectAllCommand = new Command( midlet.lang.get("Select all"), Command.ITEM, 1 );
+      selectAllCommand = new Command( midlet.lang.lookup("Select all"), Command.ITEM, 1 );
       this.addCommand( selectAllCommand );
 
-      extractToCommand = new Command( midlet.lang.get("Extract to"), Command.ITEM, 1 );
+      extractToCommand = new Command( midlet.lang.lookup("Extract to"), Command.ITEM, 1 );
       this.addCommand( extractToCommand );
 
       // will be added when extract commence
-      breakCommand = new Command( midlet.lang.get("Break"), Command.SCREEN, 1 );
+      breakCommand = new Command( midlet.lang.lookup("Break"), Command.SCREEN, 1 );
 
       // The list shows entry names in the same order as archive.entries, which run relies on.
       refreshList();
@@ -99,13 +99,17 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
       }
       else if (c.getCommandType() == Command.OK){
          // extract archive contents
-         targetPath = midlet.browser.currentPath;
+         targetPath = midlet.browser.path;
          // Extraction runs on its own thread so the UI keeps handling commands, including Break.
          new Thread(this).start();
       }
       else if (c == extractToCommand){
-         // browse target dir
-         new FileBrowser(midlet.display, this, true, true).show(true);
+         // browse target dir, once the emulator's menu screen has gone (see midlet.commandAction)
+         midlet.display.callSerially(new Runnable(){
+            public void run(){
+               new FileBrowser(midlet.display, ArchiveListScreen.this, true, true).show(true);
+            }
+         });
       }
    }
 
@@ -151,7 +155,7 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
       }
 
       // The value shown is the elapsed time in whole seconds since run started.
-      Alert a = new Alert(midlet.lang.get("Complete"), "Time remains: "+(System.currentTimeMillis() - t) / 1000, null, AlertType.INFO );
+      Alert a = new Alert(midlet.lang.lookup("Complete"), "Time remains: "+(System.currentTimeMillis() - t) / 1000, null, AlertType.INFO );
       a.setTimeout(Alert.FOREVER);
       midlet.display.setCurrent(a);
       refreshList();
@@ -166,7 +170,7 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
    // *****************************************************************************
    // BrowserCallback
 
-   public void handleMessage( int cmd, int messageType, int flags, String message ){
+   public void changePath( int cmd, int messageType, int flags, String message ){
       // target folder selected in the file browser
       if ((cmd == 98) && (messageType == 1) ){
          System.out.println(message);

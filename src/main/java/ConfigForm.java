@@ -27,7 +27,7 @@ public class ConfigForm extends Form implements CommandListener{
    public static final String ARCHIVE_EXTENSIONS = ".zip;.zip.gif;.jar;.rar";
 
    public ConfigForm(){
-      super( midlet.lang.get("Config") );
+      super( midlet.lang.lookup("Config") );
 
       try{
          buildForm();
@@ -43,7 +43,7 @@ public class ConfigForm extends Form implements CommandListener{
       this.addCommand( new Command( "OK", Command.OK, 1 ) );
 
       // add GUI items
-      optionsGroup.setLabel(midlet.lang.get("Options"));
+      optionsGroup.setLabel(midlet.lang.lookup("Options"));
 
       append( optionsGroup );
 
@@ -53,10 +53,10 @@ public class ConfigForm extends Form implements CommandListener{
       append( extensionsField );
 
       // fill choice group
-      optionsGroup.append(midlet.lang.get("Zip: Ignore file path"), null);
-      optionsGroup.append(midlet.lang.get("UnZip: Ignore file path"), null);
-      optionsGroup.append(midlet.lang.get("Save path on exit"), null);
-      optionsGroup.append(midlet.lang.get("Use locale"), null);
+      optionsGroup.append(midlet.lang.lookup("Zip: Ignore file path"), null);
+      optionsGroup.append(midlet.lang.lookup("UnZip: Ignore file path"), null);
+      optionsGroup.append(midlet.lang.lookup("Save path on exit"), null);
+      optionsGroup.append(midlet.lang.lookup("Use locale"), null);
 
       // Order must match the appended choices and the indices used in commandAction.
       boolean[] flags = new boolean[]{

@@ -20,7 +20,7 @@ public class RarArchive extends ArchiveFile{
    /** path to unpack file */
    private String          targetDir;
    /** temporary buffer for stored format copying */
-   byte[]                  copyBuffer;
+   byte[]                  copyBuffer = new byte[32768];
    
    
    
@@ -206,8 +206,8 @@ public class RarArchive extends ArchiveFile{
 
       // remove directories if required by settings
       String strippedName = archName;
-      // Default here is false, unlike the ZIP path and the form, which default to true.
-      if (Settings.getBoolean( 13, false )){   // unzip: ignore file path
+      // Default here is true, as in the ZIP path and the form.
+      if (Settings.getBoolean( 13, true )){   // unzip: ignore file path
          int v = archName.lastIndexOf('/');   // search last '/' delimiter
          if (v>=0) strippedName = archName.substring(v+1);
       }

@@ -40,9 +40,9 @@ public class Localizer {
 	
 	public Localizer(String locale) {
 		instance = this;
-		// When this setting is stored as false, the requested locale is ignored and English is
-		// used, so no table is loaded.
-		boolean isLoad = Settings.getBoolean(Settings.keyZero, true);
+		// When "Use locale" (ConfigForm's key 16) is stored as false, the requested locale is
+		// ignored and English is used, so no table is loaded.
+		boolean isLoad = Settings.getBoolean(16, true);
 		if (!isLoad) locale = "en";
 		this.locale = locale;
 		// English has no table; strings stays null and lookup returns its input unchanged.

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Siemens phone's own file API, which no registry serves: listRoots as
+ * SiemensFile calls it. No phone of this make is emulated here, so it knows no roots. Left out of
+ * the MIDlet jar.
+ */
+package com.siemens.mp.io.file;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class FileSystemRegistry {
+	public static Enumeration listRoots() {
+		return new Vector().elements();
+	}
+}
