@@ -67,11 +67,12 @@ public class BrowserTest {
    @Test
    public void renameRenamesOnDiskAndInList() throws Exception {
       Phone.highlight("notes.txt");
-      Phone.command("Rename");
+      Phone.menu("Rename");
       TextBox box = prompt("Rename file' notes.txt'");
       assertEquals("notes.txt", box.getString());
       box.setString("memo.txt");
       Phone.command("OK");
+      Phone.waitForBrowser();
       Phone.waitFor(() -> set(Phone.items()).contains("memo.txt"));
       assertFalse(set(Phone.items()).contains("notes.txt"));
       assertFalse(notes.exists());

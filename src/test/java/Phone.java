@@ -4,6 +4,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -18,6 +19,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.CommandManager;
 import org.microemu.device.ui.CommandUI;
 
 /**
@@ -81,6 +83,10 @@ class Phone {
       return MIDletBridge.getMIDletAccess().getDisplayAccess();
    }
 
+   static void waitForBrowser() {
+      waitFor(() -> current() == midlet.browser);
+   }
+
    static Displayable current() {
       return display().getCurrent();
    }
@@ -96,10 +102,19 @@ class Phone {
          Command c = ((CommandUI) e.nextElement()).getCommand();
          if (c.getLabel().equals(label)) {
             display().commandAction(c, screen);
+            settle();
             return;
          }
       }
       throw new AssertionError("no command " + label + " on " + screen);
+   }
+
+   /** opens the emulator's menu of the current screen and chooses the command of that label there */
+   static void menu(String label) {
+      Displayable screen = current();
+      CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+      waitFor(() -> current() != screen);
+      choose(label);
    }
 
    /** highlights the item of the current list */
@@ -118,12 +133,22 @@ class Phone {
       highlight(item);
       display().keyPressed(-5);
       display().keyReleased(-5);
+      settle();
+   }
+
+   /** waits until the phone has handled its events so far, and those that they set off */
+   static void settle() {
+      for (int i = 0; i < 2; i++) {
+         CountDownLatch done = new CountDownLatch(1);
+         display().getDisplay().callSerially(done::countDown);
+         waitFor(() -> done.getCount() == 0);
+      }
    }
 
    static void waitFor(BooleanSupplier condition) {
       long end = System.currentTimeMillis() + 10000;
       while (!condition.getAsBoolean()) {
-         if (System.currentTimeMillis() > end) throw new AssertionError("timed out; showing " + current());
+         if (System.currentTimeMillis() > end) throw new AssertionError("timed out; showing " + current() + " " + current().getTitle() + (current() instanceof Alert ? ((Alert) current()).getString() : ""));
          try {
             Thread.sleep(5);
          } catch (InterruptedException e) {
