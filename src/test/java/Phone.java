@@ -1,6 +1,5 @@
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Enumeration;
@@ -31,7 +30,6 @@ class Phone {
    static final File emulator = new File(home, ".microemulator");
    static final File filesystem = new File(emulator, "filesystem");
    static final File root = new File(filesystem, "root1");
-   static final File card = new File(filesystem, "card");
 
    private static File tempHome() {
       try {
@@ -45,7 +43,11 @@ class Phone {
 
    /** ends the MIDlet as Exit does, then leaves one empty root, root1, and no record stores */
    static void clean() {
-      stop();
+      MIDlet running = MIDletBridge.getCurrentMIDlet();
+      if (running instanceof midlet) {
+         ((midlet) running).destroyApp(true);
+         running.notifyDestroyed();
+      }
       delete(emulator);
       root.mkdirs();
    }
@@ -55,14 +57,6 @@ class Phone {
       if (children != null)
          for (File c : children) delete(c);
       f.delete();
-   }
-
-   static void stop() {
-      MIDlet running = MIDletBridge.getCurrentMIDlet();
-      if (running instanceof midlet) {
-         ((midlet) running).destroyApp(true);
-         running.notifyDestroyed();
-      }
    }
 
    /** starts the MIDlet with the phone's locale and waits for its browser */
@@ -148,7 +142,7 @@ class Phone {
    static void waitFor(BooleanSupplier condition) {
       long end = System.currentTimeMillis() + 10000;
       while (!condition.getAsBoolean()) {
-         if (System.currentTimeMillis() > end) throw new AssertionError("timed out; showing " + current() + " " + current().getTitle() + (current() instanceof Alert ? ((Alert) current()).getString() : ""));
+         if (System.currentTimeMillis() > end) throw new AssertionError("timed out, showing " + current().getTitle());
          try {
             Thread.sleep(5);
          } catch (InterruptedException e) {
@@ -171,9 +165,7 @@ class Phone {
    }
 
    static File write(File file, String content) throws IOException {
-      file.getParentFile().mkdirs();
-      Files.write(file.toPath(), content.getBytes("UTF-8"));
-      return file;
+      return write(file, content.getBytes("UTF-8"));
    }
 
    static String read(File file) throws IOException {
@@ -204,9 +196,8 @@ class Phone {
    }
 
    static File write(File file, byte[] data) throws IOException {
-      try (FileOutputStream out = new FileOutputStream(file)) {
-         out.write(data);
-      }
+      file.getParentFile().mkdirs();
+      Files.write(file.toPath(), data);
       return file;
    }
 }
