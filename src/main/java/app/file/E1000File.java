@@ -1,12 +1,13 @@
 package app.file;
 
+import com.motorola.io.file.FileConnection;
+import com.motorola.io.file.FileSystemRegistry;
+
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import com.motorola.io.file.FileConnection;
-import com.motorola.io.file.FileSystemRegistry;
 
 /**
  * Back end for Motorola E1000's own FileConnection API (com.motorola.io.file),

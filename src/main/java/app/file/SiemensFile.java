@@ -1,12 +1,13 @@
 package app.file;
 
+import com.siemens.mp.io.file.FileConnection;
+import com.siemens.mp.io.file.FileSystemRegistry;
+
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import com.siemens.mp.io.file.FileConnection;
-import com.siemens.mp.io.file.FileSystemRegistry;
 
 /**
  * Back end for Siemens phones' own FileConnection API (com.siemens.mp.io.file),
