@@ -104,7 +104,7 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
          new Thread(this).start();
       }
       else if (c == extractToCommand){
-         // browse target dir, once the emulator's menu screen has gone (see midlet.commandAction)
+         // browse target dir, once the emulator's menu screen has gone (see FileBrowser.commandAction)
          midlet.display.callSerially(new Runnable(){
             public void run(){
                new FileBrowser(midlet.display, ArchiveListScreen.this, true, true).show(true);

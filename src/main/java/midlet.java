@@ -59,16 +59,8 @@ public class midlet extends MIDlet implements BrowserCallback, CommandListener{
          destroyApp(true);
          notifyDestroyed();
       }
-      else{
-         // A command chosen in the emulator's menu runs while its menu screen is still current:
-         // the browser acts once that screen has gone, so the dialogs it opens return to it.
-         final Command command = c;
-         display.callSerially(new Runnable(){
-            public void run(){
-               browser.commandAction(command, browser);
-            }
-         });
-      }
+      else
+         browser.commandAction(c, d);
    }
 
 

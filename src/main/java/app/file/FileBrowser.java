@@ -160,6 +160,17 @@ public class FileBrowser extends List implements CommandListener,BrowserExtensio
 	}
 	
 	public void commandAction(Command c, Displayable d) {
+		// A command chosen in the emulator's menu runs while its menu screen is still current: act
+		// once that screen has gone, so that the dialogs opened here return to this list.
+		final Command command = c;
+		display.callSerially(new Runnable() {
+			public void run() {
+				act(command);
+			}
+		});
+	}
+
+	private void act(Command c) {
 
 		if (c == cancelCommand)
 		{
