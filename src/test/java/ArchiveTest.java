@@ -22,6 +22,7 @@ public class ArchiveTest {
       Phone.write(new File(Phone.root, "notes.txt"), "hello");
       Phone.start("en");
       Phone.choose("notes.txt");
+      assertSame(midlet.browser, Phone.current());
       Phone.choose("bad.zip");
       assertTrue(Phone.alert("Error").contains("not a zip file"));
       Phone.command("OK");
