@@ -77,6 +77,12 @@ public class BrowserTest {
       assertFalse(set(Phone.items()).contains("notes.txt"));
       assertFalse(notes.exists());
       assertEquals("hello\n", Phone.read(new File(Phone.root, "memo.txt")));
+      Phone.menu("Rename");
+      prompt("Rename file' memo.txt'").setString("docs");
+      Phone.command("OK");
+      Phone.waitForBrowser();
+      Phone.settle();
+      assertTrue("a failed rename keeps the name", set(Phone.items()).contains("memo.txt"));
    }
 
    @Test
@@ -97,11 +103,12 @@ public class BrowserTest {
    }
 
    @Test
-   public void infoShowsSizeTotalAndAvailable() {
+   public void infoShowsSizeTotalAndAvailableAndClosesTheFile() throws Exception {
       Phone.highlight("notes.txt");
       Phone.command("Info");
       String text = prompt("Info:notes.txt").getString();
       assertTrue(text, text.startsWith("Size:6\nTotal:" + Phone.root.getTotalSpace() + "\nAvailable:"));
+      assertFalse(Phone.isOpen(notes));
       Phone.command("OK");
       waitForTitle("/root1/");
    }

@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.concurrent.CountDownLatch;
@@ -193,6 +194,17 @@ class Phone {
       }
       out.close();
       return bytes.toByteArray();
+   }
+
+   /** whether this process holds the file open, as Linux lists it */
+   static boolean isOpen(File file) {
+      try {
+         for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) return true;
+         return false;
+      } catch (IOException e) {
+         throw new UncheckedIOException(e);
+      }
    }
 
    static File write(File file, byte[] data) throws IOException {

@@ -244,12 +244,17 @@ public class FileBrowser extends List implements CommandListener,BrowserExtensio
 		}
 
 		if (c == infoCommand) {
+			AbstractFile cFile = AbstractFile.create(path + selectedName);
 			try {
-				AbstractFile cFile = AbstractFile.create(path + selectedName);
 				cFile.openInput();
 				PromptDialog.showDialog(3, display, this, Localizer.instance.lookup("Info:") + selectedName, Localizer.instance.lookup("Size:") + cFile.fileSize() + "\n" + Localizer.instance.lookup("Total:") + cFile.totalSize() + "\n" + Localizer.instance.lookup("Available:") + cFile.availableSize(),0);
 			} catch (IOException ex) {
 				System.out.println("ListBrowser.info:" + ex.getMessage());
+			}
+			// closes what openInput opened, also when it failed half way
+			try {
+				cFile.closeStreams();
+			} catch (Exception ex) {
 			}
 			return;
 		}
@@ -290,11 +295,12 @@ public class FileBrowser extends List implements CommandListener,BrowserExtensio
 				AbstractFile cFile = AbstractFile.create(path + selectedName);
 				cFile.open(Connector.WRITE);
 				cFile.rename(selectedStr);
+				// The list shows the new name only when the rename did not throw.
+				int nSelect=getSelectedIndex();
+				set(nSelect, selectedStr, getImage(nSelect));
 			} catch (IOException ex) {
 				System.out.println("ListBrowser.rename:" + ex.getMessage());
 			}
-			int nSelect=getSelectedIndex();
-			set(nSelect, selectedStr, getImage(nSelect));
 			return;
 		}		
 	}
