@@ -88,8 +88,11 @@ public class ConfigForm extends Form implements CommandListener{
          Settings.putBoolean(11, flags[2]);
          Settings.putBoolean(16, flags[3]);
 
-         // An empty field throws NumberFormatException here, so nothing after it is saved.
-         Settings.putInt(15, Integer.parseInt(zipLevelField.getString()));
+         try{
+            Settings.putInt(15, Integer.parseInt(zipLevelField.getString()));
+         }catch(NumberFormatException e){
+            // an empty field keeps the stored level
+         }
          Settings.putString(10, extensionsField.getString());
 
          // return to file browser

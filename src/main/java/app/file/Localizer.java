@@ -71,6 +71,7 @@ public class Localizer {
 
 						strings.put(key, value);
 					}
+					reader.close();
 				}
 			} catch (IOException e) {
 			}
