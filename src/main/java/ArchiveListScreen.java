@@ -19,6 +19,10 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
    Command extractToCommand;
    ArchiveFile  archive;
    boolean      breakRequested = false;
+   /** an extraction thread is running */
+   boolean      extracting = false;
+   /** Back has left the screen */
+   boolean      left = false;
    String       targetPath;
    
 
@@ -74,15 +78,18 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
    /** called by the system to notify the MIDlet of a command */
    public void commandAction( Command c, Displayable s ){
       if (c.getCommandType() == Command.BACK){
-         // close the zip file
+         // close the zip file, or have run close it when a running extraction stops at the break
          breakRequested = true;
-         try{
-            // Drops the reference to the buffered file; the screen then keeps no archive, so it
-            // must not be reused after Back.
-            archive.archive = null;
-         }catch(Exception e){
+         if (leave()){
+            try{
+               archive.archive.source.closeStreams();
+               // Drops the reference to the buffered file; the screen then keeps no archive, so
+               // it must not be reused after Back.
+               archive.archive = null;
+            }catch(Exception e){
+            }
+            archive = null;
          }
-         archive = null;
 
          // return to file browser
          midlet.browser.show(true);
@@ -121,6 +128,11 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
    // main program thread
 
    public void run(){
+      synchronized (this){
+         if (left)
+            return;
+         extracting = true;
+      }
       // Reset here so a Break from an earlier run does not stop this one at once.
       breakRequested = false;
       long t = System.currentTimeMillis();
@@ -147,6 +159,8 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
       try{
          archive.extractAll( this, targetPath );
       }catch(Exception e){
+         if (ended())
+            return;
          midlet.showError(e.getMessage());
          refreshList();
          this.removeCommand( breakCommand );
@@ -154,6 +168,8 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
          return;
       }
 
+      if (ended())
+         return;
       // The value shown is the elapsed time in whole seconds since run started.
       Alert a = new Alert(midlet.lang.lookup("Complete"), "Time remains: "+(System.currentTimeMillis() - t) / 1000, null, AlertType.INFO );
       a.setTimeout(Alert.FOREVER);
@@ -164,6 +180,27 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
    }
 
 
+
+
+
+   /** Back: true when the archive is to be closed now, false when a running extraction will */
+   private synchronized boolean leave(){
+      left = true;
+      return !extracting;
+   }
+
+
+   /** end of an extraction: true, with the archive closed, when Back has left the screen */
+   private synchronized boolean ended(){
+      extracting = false;
+      if (left){
+         try{
+            archive.archive.source.closeStreams();
+         }catch(Exception e){
+         }
+      }
+      return left;
+   }
 
 
 

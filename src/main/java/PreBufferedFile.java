@@ -29,6 +29,8 @@ public class PreBufferedFile {
     protected  int bufferLength;
     /** buffer */
     protected  byte[] buffer;
+    /** bytes before the archive data in the file, the header of a ".gif" disguise */
+    protected  int dataStart = 0;
     /**
      * Not read or written by any method of this class.
      */
@@ -128,9 +130,9 @@ public class PreBufferedFile {
           if (bufferLength > 0){
              // read buffer
              source.reopenInput();
-             // The stream is reopened at offset 0, so everything before bufferStart must be read
-             // and dropped in buffer-sized chunks.
-             int count = bufferStart;
+             // The stream is reopened at offset 0, so everything before bufferStart, counted from
+             // dataStart, must be read and dropped in buffer-sized chunks.
+             int count = dataStart + bufferStart;
              
              int k = 0;
              // skip data before bufferStart
@@ -138,7 +140,7 @@ public class PreBufferedFile {
              	 k = count;
                 if (k > buffer.length) k = buffer.length;
                 
-                source.input.read(buffer, 0, k);  
+                k = source.input.read(buffer, 0, k);
                 count -= k;
              }
 
@@ -151,13 +153,14 @@ public class PreBufferedFile {
 
              // For ".gif" paths the data after the "XMFD" marker becomes the file, and length
              // shrinks; all later offsets are relative to the marker end.
-             if (path.endsWith(".gif")){
+             if (path.endsWith(".gif") && dataStart == 0){
                 // look for "XMFD" marker and drop everything up to and including it
                 for (int i=5; i<bufferLength-3; i++){
                    if (buffer[i]=='X' && buffer[i+1]=='M' && buffer[i+2]=='F' && buffer[i+3]=='D'){
                       int hdrLen = i+4;
-                      for (int j=0; j<length-hdrLen; j++)
+                      for (int j=0; j<bufferLength-hdrLen; j++)
                          buffer[j] = buffer[j+hdrLen];
+                      dataStart = hdrLen;
                       length -= hdrLen;
                       bufferLength -= hdrLen;
                       break;

@@ -32,18 +32,16 @@ public class RarArchive extends ArchiveFile{
    /** reads data from archive file to input buffer */
    int writeData( int off, int len ){
       try{
-         // Read errors are swallowed and len is still reported as read.
-         archive.read(rarReader.inputBuffer, off, len);
+         // the count read, 0 at the end of the file
+         return archive.read(rarReader.inputBuffer, off, len);
       }catch(Exception e){
+         return -1;
       }
-      return len;
    }
 
    /** writes data from output buffer to output stream */
-   void writeOutput( int off, int len ){
-         try{
-            output.write(rarReader.outputBuffer, off, len);
-         }catch(IOException e){}
+   void writeOutput( int off, int len ) throws IOException{
+         output.write(rarReader.outputBuffer, off, len);
    }
 
    
@@ -90,6 +88,9 @@ public class RarArchive extends ArchiveFile{
             int unpSize = (header[11] & 0xff) + ((header[12]&0xff) << 8) + ((header[13]&0xff) << 16) + ((header[14]&0xff) << 24);
             int unpVersion = header[24] & 0xff;
             int fileNameLength = (header[26] & 0xff) + ((header[27]&0xff) << 8);
+            // a damaged block that would not move p on ends the parsing
+            if (size + addSize <= 0)
+               break;
             // Longer names abort parsing but keep entries already found.
             if (fileNameLength > header.length){
                return;
@@ -108,8 +109,9 @@ public class RarArchive extends ArchiveFile{
             entry.unpVersion = unpVersion;
             entry.flags = flags;
 
-            // add entry to list
-            entries.addElement( entry );
+            // add file entries to list; folder entries and other blocks are skipped
+            if (header[2] == 0x74 && (flags & 0xe0) != 0xe0)
+               entries.addElement( entry );
 
             // skip header & data
             p += size + addSize;

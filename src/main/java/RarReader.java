@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import com.github.junrar.rarfile.BaseBlock;
 import com.github.junrar.rarfile.BlockHeader;
 import com.github.junrar.rarfile.FileHeader;
@@ -55,7 +57,7 @@ public class RarReader extends ComprDataIO{
    }
 
 
-   public void unpWrite( byte[] addr, int offset, int count ){
+   public void unpWrite( byte[] addr, int offset, int count ) throws IOException{
       outputBuffer = addr;
       rar.writeOutput(offset, count);
    }

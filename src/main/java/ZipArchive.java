@@ -232,11 +232,13 @@ public class ZipArchive extends ArchiveFile{
       remainingChunks = k/decompressed.length;
 
       if (entry.getMethod() == 0){
-         //stored
-         compressed = new byte[(int)entry.getSize()];
-
-         archive.read( compressed, 0, (int)entry.getSize() );
-         d.output.write(compressed, 0, (int)entry.getSize());
+         //stored, copied through the buffer
+         while (k > 0){
+            o = (k > compressed.length) ? compressed.length : k;
+            archive.read( compressed, 0, o );
+            d.output.write(compressed, 0, o);
+            k -= o;
+         }
       }
       else{
          //deflated
@@ -246,8 +248,7 @@ public class ZipArchive extends ArchiveFile{
          int toRead = (int)entry.getCompressedSize();
          int readen;
 
-         // Loops until the expected uncompressed size has been written; a stream that stops
-         // producing output keeps it spinning.
+         // Loops until the expected uncompressed size has been written
          while (k > 0){
             // need to set input of inflater
             if (zInflater.needsInput()){
@@ -269,11 +270,18 @@ public class ZipArchive extends ArchiveFile{
                
                //show progress
                listener.set(listIndex, currentName+" - "+(remainingChunks--), null);
-               // On break the output file is left open and partly written.
-               if (listener.breakRequested)
+               // On break the output file is closed, partly written.
+               if (listener.breakRequested){
+                  d.closeStreams();
                   return;
+               }
 
                k -= o;
+            }
+            // a stream that ends, or runs out of data, before the entry's size
+            else if (zInflater.finished() || (zInflater.needsInput() && toRead == 0)){
+               d.closeStreams();
+               throw new Exception("Not enought compressed data");
             }
          }
       }

@@ -42,8 +42,11 @@ public class ArchiveTest {
    }
 
    @Test
-   public void zipGifOpensAndExtractsAsItsZip() throws Exception {
-      byte[] zip = Phone.zip("c.txt=gamma gamma gamma");
+   public void zipGifOpensAndExtractsAsItsZipAlsoBeyondTheBuffer() throws Exception {
+      char[] big = new char[450000];
+      for (int i = 0; i < big.length; i++)
+         big[i] = (char) ('a' + i * 7 % 26);
+      byte[] zip = Phone.zip("!big.txt=" + new String(big), "c.txt=gamma gamma gamma");
       byte[] gif = "GIF89a\1\0\1\0\0\0\0;XMFD".getBytes("ISO-8859-1");
       byte[] data = new byte[gif.length + zip.length];
       System.arraycopy(gif, 0, data, 0, gif.length);
@@ -53,6 +56,20 @@ public class ArchiveTest {
       open("p.zip.gif");
       extractAll();
       assertEquals("gamma gamma gamma", Phone.read(new File(Phone.root, "c.txt")));
+      assertEquals(new String(big), Phone.read(new File(Phone.root, "big.txt")));
+   }
+
+   @Test(timeout = 20000)
+   public void zipEntryShorterThanItsSizeGivesError() throws Exception {
+      byte[] zip = Phone.zip("long.txt=" + new String(new char[5000]));
+      int central = new String(zip, "ISO-8859-1").lastIndexOf("PK\1\2");
+      zip[central + 25]++;   // uncompressed size + 256
+      Phone.write(new File(Phone.root, "short.zip"), zip);
+      Phone.start("en");
+      open("short.zip");
+      Phone.command("Select all");
+      Phone.command("Extract");
+      assertTrue(Phone.alert("Error").contains("Not enought compressed data"));
    }
 
    @Test
@@ -73,7 +90,7 @@ public class ArchiveTest {
    }
 
    @Test
-   public void breakStopsExtractionAfterCurrentFile() throws Exception {
+   public void breakStopsExtractionAfterCurrentFileBackStopsAndCloses() throws Exception {
       String[] entries = new String[300];
       for (int i = 0; i < entries.length; i++)
          entries[i] = "!f" + i + "=" + i;
@@ -88,6 +105,14 @@ public class ArchiveTest {
       Phone.alert("Complete");
       int written = new File(Phone.root, "f0").getParentFile().list().length - 1;
       assertTrue("written: " + written, written > 0 && written < entries.length);
+      Phone.command("OK");
+      Phone.command("Select all");
+      Phone.command("Extract");
+      Phone.waitFor(() -> screen.size() > 0 && screen.getString(0).endsWith(" - OK"));
+      Phone.command("Back");
+      Phone.waitFor(() -> !Phone.isOpen(new File(Phone.root, "many.zip")));
+      Phone.settle();
+      assertSame("Back stops the extraction with no error", midlet.browser, Phone.current());
    }
 
    @Test
@@ -100,6 +125,7 @@ public class ArchiveTest {
       Phone.command("Back");
       Phone.waitFor(() -> Phone.current() == midlet.browser);
       assertEquals(BrowserTest.set("t.zip", "a.txt", "b.txt"), BrowserTest.set(Phone.items()));
+      assertFalse(Phone.isOpen(new File(Phone.root, "t.zip")));
    }
 
    @Test
@@ -113,6 +139,7 @@ public class ArchiveTest {
    public void rarCompressedEntryExtractsFlat() throws Exception {
       extractRar("test.rar");
       assertEquals("baz\n", Phone.read(new File(Phone.root, "bar.txt")));
+      assertFalse("the folder entry is no file", new File(Phone.root, "foo").exists());
    }
 
    @Test
