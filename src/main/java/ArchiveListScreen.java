@@ -80,9 +80,8 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
       if (c.getCommandType() == Command.BACK){
          // close the zip file, or have run close it when a running extraction stops at the break
          breakRequested = true;
-         if (leave()){
+         if (closeWhenLeft(true)){
             try{
-               archive.archive.source.closeStreams();
                // Drops the reference to the buffered file; the screen then keeps no archive, so
                // it must not be reused after Back.
                archive.archive = null;
@@ -159,7 +158,7 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
       try{
          archive.extractAll( this, targetPath );
       }catch(Exception e){
-         if (ended())
+         if (closeWhenLeft(false))
             return;
          midlet.showError(e.getMessage());
          refreshList();
@@ -168,7 +167,7 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
          return;
       }
 
-      if (ended())
+      if (closeWhenLeft(false))
          return;
       // The value shown is the elapsed time in whole seconds since run started.
       Alert a = new Alert(midlet.lang.lookup("Complete"), "Time remains: "+(System.currentTimeMillis() - t) / 1000, null, AlertType.INFO );
@@ -183,23 +182,22 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
 
 
 
-   /** Back: true when the archive is to be closed now, false when a running extraction will */
-   private synchronized boolean leave(){
-      left = true;
-      return !extracting;
-   }
-
-
-   /** end of an extraction: true, with the archive closed, when Back has left the screen */
-   private synchronized boolean ended(){
-      extracting = false;
-      if (left){
-         try{
-            archive.archive.source.closeStreams();
-         }catch(Exception e){
-         }
+   /**
+    * Called by Back (leaving) and at the end of an extraction: once the screen is left and no
+    * extraction runs, closes the archive's file and returns true.
+    */
+   private synchronized boolean closeWhenLeft( boolean leaving ){
+      if (leaving)
+         left = true;
+      else
+         extracting = false;
+      if (!left || extracting)
+         return false;
+      try{
+         archive.archive.source.closeStreams();
+      }catch(Exception e){
       }
-      return left;
+      return true;
    }
 
 

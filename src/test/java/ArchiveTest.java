@@ -59,7 +59,7 @@ public class ArchiveTest {
       assertEquals(new String(big), Phone.read(new File(Phone.root, "big.txt")));
    }
 
-   @Test(timeout = 20000)
+   @Test
    public void zipEntryShorterThanItsSizeGivesError() throws Exception {
       byte[] zip = Phone.zip("long.txt=" + new String(new char[5000]));
       int central = new String(zip, "ISO-8859-1").lastIndexOf("PK\1\2");

@@ -103,7 +103,7 @@ public class BrowserTest {
    }
 
    @Test
-   public void infoShowsSizeTotalAndAvailableAndClosesTheFile() throws Exception {
+   public void infoShowsSizeTotalAndAvailableAndClosesTheFile() {
       Phone.highlight("notes.txt");
       Phone.command("Info");
       String text = prompt("Info:notes.txt").getString();
