@@ -46,7 +46,7 @@ public class midlet extends MIDlet implements BrowserCallback, CommandListener{
 
    protected void destroyApp( boolean unconditional ){
       if (Settings.getBoolean(11, true))   // save path on exit
-         Settings.putString(Settings.modeJsr75, browser.path);
+         Settings.putString(Settings.keyPath, browser.path);
       Settings.save();
    }
 

@@ -110,7 +110,7 @@ public class FileBrowser extends List implements CommandListener,BrowserExtensio
 		roots =  cFile.listRoots();		
 		// Falls back to the first root when no path is stored; roots must not be null or empty
 		// here.
-		path = Settings.getString(Settings.modeJsr75,roots[0]);
+		path = Settings.getString(Settings.keyPath,roots[0]);
 	}
 
 	public void refresh() {

@@ -11,15 +11,12 @@ import app.ui.ConfigStore;
 public class Settings {
 
 	public static final int keyZero=0;
-	/**
-	 * modeJsr75 doubles as the settings key for the browser path and as the JSR-75 file system
-	 * mode number.
-	 */
-	public static final int modeJsr75=1;
+	/** settings key of the browser path */
+	public static final int keyPath=1;
 	
 	public static int fileSystemMode = -1;
 	public static int modeMotoFs = 0;
-	public static int modeJsr75Alias = 1;
+	public static int modeJsr75 = 1;
 	public static int modeSiemens = 2;
 	public static int modeE1000 = 3;
 	static Hashtable settings = new Hashtable();
@@ -41,7 +38,7 @@ public class Settings {
 			// E1000 API.
 			if(Class.forName("javax.microedition.io.file.FileConnection") != null)
 			{
-				fileSystemMode=modeJsr75Alias;
+				fileSystemMode=modeJsr75;
 				System.out.println("JSR75");
 				return;
 			}
