@@ -31,11 +31,11 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
     * The list title is the caption followed by the archive path; MULTIPLE lets the user tick
     * several entries.
     */
-   public ArchiveListScreen(String caption, ArchiveFile zip ) throws Exception{
-      super(caption + zip.path, List.MULTIPLE );
+   public ArchiveListScreen(String caption, ArchiveFile archive ) throws Exception{
+      super(caption + archive.path, List.MULTIPLE );
       
       try{
-         archive = zip;
+         this.archive = archive;
       	 buildCommands();
       }catch(Exception e){
          throw new Exception("TListArchive:"+e.getMessage());
@@ -205,12 +205,12 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
    // *****************************************************************************
    // BrowserCallback
 
-   public void changePath( int cmd, int messageType, int flags, String message ){
+   public void changePath( int requestId, int status, int commandIndex, String path ){
       // target folder selected in the file browser
-      if ((cmd == 98) && (messageType == 1) ){
-         System.out.println(message);
+      if ((requestId == 98) && (status == 1) ){
+         System.out.println(path);
          // The folder picked in the browser replaces the current browser path as target.
-         targetPath = message;
+         targetPath = path;
 
          new Thread(this).start();
       }

@@ -39,7 +39,7 @@ public class PreBufferedFile {
     
     
     /**
-     * TFile constructor. Open file and allocate buffer
+     * PreBufferedFile constructor. Open file and allocate buffer
      */
     public PreBufferedFile(String file_path) throws Exception {
        path = file_path;

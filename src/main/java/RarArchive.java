@@ -60,7 +60,7 @@ public class RarArchive extends ArchiveFile{
 	  if (archive.read( header, 0, 7 ) < 7 || header[0] != (byte)'R' || header[1] != (byte)'a' || header[2] != (byte)'r' )
 		 throw new Exception("RAR: Invalid file format.");
 	  
-	  int totalRead = (int)archive.source.fileSize();
+	  int fileSize = (int)archive.source.fileSize();
 	  
 	  try{
 		 String fileName;
@@ -73,7 +73,7 @@ public class RarArchive extends ArchiveFile{
 		 p = 20;
 		 while (!cancelled){
 		    // Stops when fewer than 10 bytes remain, too few for a block header.
-		    if (p >= totalRead - 10)
+		    if (p >= fileSize - 10)
 		       break;
 
 			// read header to buffer
@@ -204,7 +204,6 @@ public class RarArchive extends ArchiveFile{
 
    AbstractFile openEntryFile( String targetPath, String archName ){
       int pos = 0;
-      String fileName = null;
 
       // remove directories if required by settings
       String strippedName = archName;
@@ -227,8 +226,7 @@ public class RarArchive extends ArchiveFile{
          }
 
          // now file's parent dirs exists.
-         fileName = strippedName;
-         currentFile = AbstractFile.create(targetPath + fileName);
+         currentFile = AbstractFile.create(targetPath + strippedName);
          currentFile.createOutput();
       }catch(IOException e){
          return null;

@@ -94,7 +94,7 @@ public class ZipArchive extends ArchiveFile{
             archive.seek(p);
 
             //do conversion from DOS CP866 to Unicode
-            StringBuffer upperC = new StringBuffer();
+            StringBuffer decodedName = new StringBuffer();
 
             int i;
             for (i=0; i<fName.length; i++){
@@ -107,13 +107,13 @@ public class ZipArchive extends ArchiveFile{
                   else               // 0x80..0xDF -> 0x410..
                      c += 0x0410 - 0x80;
                }
-               upperC.append((char)c);
+               decodedName.append((char)c);
             }
 
             // skip directories
-            if ((e_fileNameLength>0)&&(upperC.charAt(e_fileNameLength-1)!='/')){
+            if ((e_fileNameLength>0)&&(decodedName.charAt(e_fileNameLength-1)!='/')){
                // create entry object
-               ArchiveEntry entry = new ArchiveEntry(upperC.toString());
+               ArchiveEntry entry = new ArchiveEntry(decodedName.toString());
                entry.setSize(e_uncSize);
                entry.setCompressedSize( e_cSize);
                entry.setMethod( e_method );
@@ -196,9 +196,9 @@ public class ZipArchive extends ArchiveFile{
        }
 
        // read extra field length
-       int sl = readShort();
+       int extraFieldLength = readShort();
 
-       pos += 2 + 2 + fileNameLength + sl;
+       pos += 2 + 2 + fileNameLength + extraFieldLength;
        return pos;
    }
    

@@ -21,13 +21,13 @@ public class ChoiceList extends List implements CommandListener{
 	private BrowserCallback listener;
 	private Displayable previous;
 
-	public ChoiceList(int requestId, Display display1, BrowserCallback listener1, String title, String[] choices, Image[] images,int currSelectedIndex) {
+	public ChoiceList(int requestId, Display display, BrowserCallback listener, String title, String[] choices, Image[] images,int currSelectedIndex) {
 		// The images array may be null; if it is not, it must match choices in length.
 		super(title, IMPLICIT, choices, images);
 		try{
 			this.requestId=requestId;
-			this.display=display1;
-			this.listener=listener1;
+			this.display=display;
+			this.listener=listener;
 			setCommandListener(this);
 
 			addCommand(new Command("Back", Command.BACK, 1));
@@ -36,8 +36,8 @@ public class ChoiceList extends List implements CommandListener{
 			// is then neither registered as previous nor shown.
 			setSelectedIndex(currSelectedIndex,true);
 			
-			previous = display1.getCurrent();
-			display1.setCurrent(this);
+			previous = display.getCurrent();
+			display.setCurrent(this);
 
 		
 		} catch (Exception ex){
@@ -58,7 +58,7 @@ public class ChoiceList extends List implements CommandListener{
 		if (c.getCommandType() == Command.OK) { /* OK */
 			int nIndex=this.getSelectedIndex();
 			// Status 1 reports both the index and the text of the chosen entry.
-			listener.changePath(requestId, 1,nIndex, (String)this.getString(nIndex));
+			listener.changePath(requestId, 1,nIndex, this.getString(nIndex));
 			return;
 		}
 	}

@@ -60,7 +60,7 @@ public class Crc32{
         int temp = i;
         for(int j = 8; j > 0; j--) {
 				if ((temp&1) == 1) {
-			    	temp = (int)((temp >>> 1) ^ polynomial);
+			    	temp = (temp >>> 1) ^ polynomial;
 				} else {
 		    		temp >>>= 1;
 				}

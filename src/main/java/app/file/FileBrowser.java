@@ -222,9 +222,8 @@ public class FileBrowser extends List implements CommandListener,BrowserExtensio
 		}
 		
 		if (c == openCommand) {
-			String sssss=path + selectedName + '/';
 			if (getImage(getSelectedIndex()) == folderIcon) {
-				path = sssss;
+				path = path + selectedName + '/';
 				refresh();
 			} else {
 				display.setCurrent(previous);
@@ -276,9 +275,8 @@ public class FileBrowser extends List implements CommandListener,BrowserExtensio
 			try {
 				AbstractFile cFile = AbstractFile.create(path + selectedName);
 				cFile.deleteFile();
-				int nSelect=getSelectedIndex();
 				// The entry is removed from the list only when the delete call does not throw.
-				delete(nSelect);
+				delete(getSelectedIndex());
 
 			} catch (IOException ex) {
 				System.out.println("ListBrowser.delete:" + ex.getMessage());
@@ -289,8 +287,8 @@ public class FileBrowser extends List implements CommandListener,BrowserExtensio
 		{
 			// Only the last path segment of the typed name is kept, so a rename cannot move the
 			// file into another folder.
-			int bkls = selectedStr.lastIndexOf('/');
-			if (bkls >= 0) selectedStr = selectedStr.substring(bkls + 1);
+			int lastSlash = selectedStr.lastIndexOf('/');
+			if (lastSlash >= 0) selectedStr = selectedStr.substring(lastSlash + 1);
 			try {
 				AbstractFile cFile = AbstractFile.create(path + selectedName);
 				cFile.open(Connector.WRITE);

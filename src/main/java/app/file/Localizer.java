@@ -42,8 +42,7 @@ public class Localizer {
 		instance = this;
 		// When "Use locale" (ConfigForm's key 16) is stored as false, the requested locale is
 		// ignored and English is used, so no table is loaded.
-		boolean isLoad = Settings.getBoolean(16, true);
-		if (!isLoad) locale = "en";
+		if (!Settings.getBoolean(16, true)) locale = "en";
 		this.locale = locale;
 		// English has no table; strings stays null and lookup returns its input unchanged.
 		if (!locale.equals("en")) {

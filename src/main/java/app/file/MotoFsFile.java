@@ -127,14 +127,14 @@ public class MotoFsFile extends AbstractFile{
 		// Example: "x/y/" becomes "y/" and "x/z.txt" becomes "z.txt".
 		for(int i=0; i<children.length; i++){
 			StringBuffer filename = new StringBuffer(children[i]);
-			int bkslash = filename.toString().lastIndexOf('/');
+			int lastSlash = filename.toString().lastIndexOf('/');
 			boolean folder = false;
-			if(bkslash==filename.length()-1) {
+			if(lastSlash==filename.length()-1) {
 				folder = true;
 				filename.deleteCharAt(filename.length() - 1);
-				bkslash = filename.toString().lastIndexOf('/');
+				lastSlash = filename.toString().lastIndexOf('/');
 			}
-			if(bkslash>=0) filename.delete(0,bkslash+1);
+			if(lastSlash>=0) filename.delete(0,lastSlash+1);
 			if(folder==true) filename.append('/');
 				children[i]=filename.toString();
 		}

@@ -19,18 +19,18 @@ public class PromptDialog extends TextBox implements CommandListener{
 	private BrowserExtension listener;
 	private Displayable previous;
 
-	public PromptDialog(int requestId, Display display1, BrowserExtension listener1, String title, String text, int buttons, boolean editable) {
+	public PromptDialog(int requestId, Display display, BrowserExtension listener, String title, String text, int buttons, boolean editable) {
 		super(title, text, Math.max(text.length(), 256), editable ? TextField.ANY : TextField.ANY | TextField.UNEDITABLE);
 		this.requestId=requestId;
-		this.display=display1;
-		this.listener=listener1;
+		this.display=display;
+		this.listener=listener;
 		setCommandListener(this);
 
 		addCommand(new Command("OK", Command.OK, 1));
 		if (buttons == 2) addCommand(new Command("Cancel", Command.CANCEL, 1));
 
-		previous = display1.getCurrent();
-		display1.setCurrent(this);
+		previous = display.getCurrent();
+		display.setCurrent(this);
 	}
 
 	/** Shows a message that is not edited. */
