@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import app.file.BrowserCallback;
+import app.file.ChoiceList;
 import app.file.FileBrowser;
 import lib.archive.entry.ArchiveEntry;
 
@@ -207,7 +208,7 @@ public class ArchiveListScreen extends List implements CommandListener, BrowserC
 
    public void changePath( int requestId, int status, int commandIndex, String path ){
       // target folder selected in the file browser
-      if ((requestId == 98) && (status == 1) ){
+      if ((requestId == 98) && (status == ChoiceList.selectAction) ){
          System.out.println(path);
          // The folder picked in the browser replaces the current browser path as target.
          targetPath = path;

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import app.file.BrowserCallback;
+import app.file.ChoiceList;
 import app.file.FileBrowser;
 import app.file.Localizer;
 import app.file.Settings;
@@ -66,7 +67,7 @@ public class midlet extends MIDlet implements BrowserCallback, CommandListener{
 
    /** a file chosen in the browser: opens it when its name has one of the archive extensions */
    public void changePath( int requestId, int status, int commandIndex, String path ){
-      if (requestId != 98 || status != 1)
+      if (requestId != 98 || status != ChoiceList.selectAction)
          return;
       String name = path.substring(path.lastIndexOf('/') + 1);
       if (!FileBrowser.containsAnyToken(Settings.getString(10, ConfigForm.ARCHIVE_EXTENSIONS), name))

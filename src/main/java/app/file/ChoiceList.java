@@ -51,14 +51,14 @@ public class ChoiceList extends List implements CommandListener{
 		display.setCurrent(previous);
 		if (c.getCommandType() == Command.BACK) { /* CANCEL */
 			// Status 2 with index -1 means the list was dismissed without a choice.
-			listener.changePath(requestId, 2, -1, null);
+			listener.changePath(requestId, cancelAction, -1, null);
 			return;
 		}
 		
 		if (c.getCommandType() == Command.OK) { /* OK */
 			int nIndex=this.getSelectedIndex();
 			// Status 1 reports both the index and the text of the chosen entry.
-			listener.changePath(requestId, 1,nIndex, this.getString(nIndex));
+			listener.changePath(requestId, selectAction,nIndex, this.getString(nIndex));
 			return;
 		}
 	}

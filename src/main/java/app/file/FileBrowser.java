@@ -175,7 +175,7 @@ public class FileBrowser extends List implements CommandListener,BrowserExtensio
 		if (c == cancelCommand)
 		{
 			display.setCurrent(previous);
-			listener.changePath(98, 2, -1, null);
+			listener.changePath(98, ChoiceList.cancelAction, -1, null);
 			return;
 		}
 		
@@ -216,7 +216,7 @@ public class FileBrowser extends List implements CommandListener,BrowserExtensio
 				display.setCurrent(previous);
 				// Status 1 means something was chosen; Cancel above reports status 2 with index
 				// -1.
-				listener.changePath(98, 1, getSelectedIndex(), path + selectedName + '/');
+				listener.changePath(98, ChoiceList.selectAction, getSelectedIndex(), path + selectedName + '/');
 			}
 			return;
 		}
@@ -227,7 +227,7 @@ public class FileBrowser extends List implements CommandListener,BrowserExtensio
 				refresh();
 			} else {
 				display.setCurrent(previous);
-				listener.changePath(98, 1, getSelectedIndex(), path + selectedName);
+				listener.changePath(98, ChoiceList.selectAction, getSelectedIndex(), path + selectedName);
 			}
 			return;
 		}
@@ -305,7 +305,7 @@ public class FileBrowser extends List implements CommandListener,BrowserExtensio
 
 
 	public void changePath(int requestId, int status, int commandIndex, String path) {
-		if (status==1)
+		if (status==ChoiceList.selectAction)
 		{
 			// This compares references, not contents; equal strings from different objects still
 			// cause a refresh.
