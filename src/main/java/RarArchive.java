@@ -30,7 +30,7 @@ public class RarArchive extends ArchiveFile{
 
 
    /** reads data from archive file to input buffer */
-   int writeData( int off, int len ){
+   int readData( int off, int len ){
       try{
          // the count read, 0 at the end of the file
          return archive.read(rarReader.inputBuffer, off, len);
@@ -173,7 +173,7 @@ public class RarArchive extends ArchiveFile{
          	}
          }
          else{
-            rarReader.setupDecoder( entry.unpVersion, (entry.flags & 0x10) != 0 );
+            rarReader.unpackEntry( entry.unpVersion, (entry.flags & 0x10) != 0 );
          }
          
          try{ currentFile.closeStreams(); }catch(IOException e){ }

@@ -8,11 +8,11 @@ import com.github.junrar.unpack.Unpack;
 
 /**
  * RAR decoder of RarArchive: junrar's Unpack (versions 15, 20, 26, 29) reading packed data through
- * RarArchive.writeData and writing unpacked data through RarArchive.writeOutput. One decoder
+ * RarArchive.readData and writing unpacked data through RarArchive.writeOutput. One decoder
  * serves all entries of one extraction, so solid entries decode in order.
  */
 public class RarReader extends ComprDataIO{
-   /** buffer writeData fills with packed data */
+   /** buffer readData fills with packed data */
    byte[]   inputBuffer;
    /** buffer writeOutput writes from */
    byte[]   outputBuffer;
@@ -45,7 +45,7 @@ public class RarReader extends ComprDataIO{
 
 
    /** unpacks the current entry whole */
-   public void setupDecoder( int unpVersion, boolean solid ) throws Exception{
+   public void unpackEntry( int unpVersion, boolean solid ) throws Exception{
       unpack.setDestSize(unpackSize);
       unpack.doUnpack(unpVersion, solid);
    }
@@ -53,7 +53,7 @@ public class RarReader extends ComprDataIO{
 
    public int unpRead( byte[] addr, int offset, int count ){
       inputBuffer = addr;
-      return rar.writeData(offset, count);
+      return rar.readData(offset, count);
    }
 
 
