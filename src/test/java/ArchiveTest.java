@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 7-11: archives chosen in the browser, listed and extracted. */
+/** Archives chosen in the browser, listed and extracted. */
 public class ArchiveTest {
    static final File testdata = new File("../shared/testdata");
 

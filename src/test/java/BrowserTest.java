@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1-6: the file browser as the midlet starts it. */
+/** The file browser as the midlet starts it. */
 public class BrowserTest {
    File notes;
 

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 12-15: the config form, settings kept from one start to the next, the language, Exit. */
+/** The config form, settings kept from one start to the next, the language, Exit. */
 public class ConfigTest {
 
    @Before

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import app.file.Crc32;
 
-/** Job 16: the standard CRC-32. */
+/** The standard CRC-32. */
 public class CrcTest {
 
    @Test
