@@ -76,7 +76,7 @@ public class ZipArchive extends ArchiveFile{
             int e_uncSize = readInt();
             int e_fileNameLength = readShort();
             int e_extraFieldLength = readShort();
-            int e_fileComment = readShort();
+            int e_fileCommentLength = readShort();
             // Advances p past the 46-byte fixed header up to the local header offset field.
             p += 4 + 4 + 4 + 2 + 2 + 2 + 2 + 2 + 4;   // 2 bytes disk number start; 2 byte internal attrib; 4 bytes extrernal attrib
             archive.seek(p);
@@ -90,7 +90,7 @@ public class ZipArchive extends ArchiveFile{
             archive.read( fName, 0, e_fileNameLength);
 
             //here skip extra field
-            p += e_fileNameLength + e_extraFieldLength + e_fileComment;
+            p += e_fileNameLength + e_extraFieldLength + e_fileCommentLength;
             archive.seek(p);
 
             //do conversion from DOS CP866 to Unicode
